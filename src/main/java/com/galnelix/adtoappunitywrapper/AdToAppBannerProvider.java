@@ -73,7 +73,7 @@ class AdToAppBannerProvider {
         }
     }
 
-    public static void showBannerAtPosition(final Activity activity, final String positionY, final String positionX) {
+    public static void showBannerAtPosition(final Activity activity, final String positionX, final String positionY) {
         AdToAppUnity.LogDebugMessage("showBannerAtPosition positionX=" + positionX + " positionY=" + positionY);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
