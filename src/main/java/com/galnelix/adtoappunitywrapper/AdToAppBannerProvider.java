@@ -54,10 +54,10 @@ class AdToAppBannerProvider {
         // position is only validated once the size is valid
         boolean positionValid = sizeValid && validatePosition(x, y);
         if (sizeValid && positionValid) {
-            if (x + width > displayMetrics.widthPixels) {
+            if (x + Math.round(width * displayMetrics.density) > displayMetrics.widthPixels) {
                 AdToAppUnity.LogDebugMessage("banner width must not exceed the activity's display width");
                 return;
-            } else if (y + height > displayMetrics.heightPixels) {
+            } else if (y + Math.round(height * displayMetrics.density) > displayMetrics.heightPixels) {
                 AdToAppUnity.LogDebugMessage("banner height must not exceed the activity's display height");
                 return;
             }
