@@ -27,7 +27,7 @@ public class AdToAppUnity {
     /**
      * Independent of setLogging, which only forwards the flag to the SDK.
      */
-    private static Boolean _debugLog = Boolean.valueOf(true);
+    private static boolean _debugLog = true;
 
     //region ATAInterstitial methods
     public static void initializeSDK(final Activity activity, final String adContentType) {
@@ -205,7 +205,7 @@ public class AdToAppUnity {
 
     public static void LogDebugMessage(String message) {
         // Every wrapper message goes to logcat under the tag "AdToAppUnityWrapper".
-        if (_debugLog == true) {
+        if (_debugLog) {
             Log.d("AdToAppUnityWrapper", message);
         }
     }
