@@ -219,8 +219,7 @@ public class AdToAppUnity {
         int width = Integer.parseInt(sizes[0]);
         int height = Integer.parseInt(sizes[1]);
 
-        Pair<Integer, Integer> p = Pair.create(width, height);
-        return p;
+        return Pair.create(width, height);
     }
 
     /**
@@ -231,22 +230,22 @@ public class AdToAppUnity {
         String[] parsedBannerPosition = bannerPosition.split(";");
         // A missing ';' throws ArrayIndexOutOfBoundsException, and an empty part throws
         // StringIndexOutOfBoundsException.
-        Character positionY = parsedBannerPosition[1].charAt(0);
-        Character positionX = parsedBannerPosition[0].charAt(0);
+        char positionY = parsedBannerPosition[1].charAt(0);
+        char positionX = parsedBannerPosition[0].charAt(0);
 
-        String position1 = null;
-        String position2 = null;
+        String verticalGravity = null;
+        String horizontalGravity = null;
 
         // an unknown code in either part yields no position at all
         switch (positionY) {
             case '0':
-                position1 = "TOP";
+                verticalGravity = "TOP";
                 break;
             case '1':
-                position1 = "CENTER_VERTICAL";
+                verticalGravity = "CENTER_VERTICAL";
                 break;
             case '2':
-                position1 = "BOTTOM";
+                verticalGravity = "BOTTOM";
                 break;
             default:
                 // The caller passes these nulls on, so parseGravityString then throws
@@ -256,19 +255,18 @@ public class AdToAppUnity {
 
         switch (positionX) {
             case '0':
-                position2 = "LEFT";
+                horizontalGravity = "LEFT";
                 break;
             case '1':
-                position2 = "CENTER_HORIZONTAL";
+                horizontalGravity = "CENTER_HORIZONTAL";
                 break;
             case '2':
-                position2 = "RIGHT";
+                horizontalGravity = "RIGHT";
                 break;
             default:
                 return Pair.<String, String>create(null, null);
         }
         // Horizontal first, vertical second, matching the argument order of the callers.
-        Pair<String, String> p = Pair.create(position2, position1);
-        return p;
+        return Pair.create(horizontalGravity, verticalGravity);
     }
 }
