@@ -32,8 +32,7 @@ class AdToAppBannerProvider {
 
     public static void showBanner(final Activity activity, final int x, final int y) {
         AdToAppUnity.LogDebugMessage("showBanner x=" + x + " y=" + y);
-        boolean isValid = validatePosition(x, y);
-        if (isValid) {
+        if (validatePosition(x, y)) {
             // Full width with content height; x and y become top and left margins in pixels.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.TOP;
@@ -208,8 +207,6 @@ class AdToAppBannerProvider {
     }
 
     private static boolean validateSize(int width, int height) {
-        boolean isValid = true;
-
         // Accepted sizes are exact pairs; for example 320x90 is rejected even though both numbers
         // appear in other pairs.
         if ((width == 320 && height == 50) ||
@@ -219,14 +216,12 @@ class AdToAppBannerProvider {
         }
         // Both branches reject; they differ only in the logged reason.
         if (width > 0 && height > 0) {
-            isValid = false;
             AdToAppUnity.LogDebugMessage(String.format("width %s and height %s are not supported", width, height));
         } else {
-            isValid = false;
             AdToAppUnity.LogDebugMessage("width and height must be positive numbers");
         }
 
-        return isValid;
+        return false;
     }
 
     /**
@@ -249,7 +244,7 @@ class AdToAppBannerProvider {
             return Gravity.CENTER_HORIZONTAL;
         else if (gravity.toUpperCase().equals("RIGHT"))
             return Gravity.RIGHT;
-        else throw new IllegalArgumentException("specified gravity isn\'t supported");
+        else throw new IllegalArgumentException("specified gravity isn't supported");
     }
 
     /**
